@@ -253,7 +253,7 @@ public final class Jjc {
             var item = inventory.m_8020_(i);
             if (!copied(item) || Math.round(item.m_41783_().m_128459_("skill")) != skill
                     || item.m_41783_().m_128471_("Used")) continue;
-            int hand = inventory.f_35977_;
+            int hand = inventory.selected;
             var held = inventory.m_8020_(hand);
             inventory.m_6836_(hand, item);
             // When the copy is already in the selected slot, nothing is swapped.

@@ -1,0 +1,11 @@
+// Stand-in for Simple Voice Chat's ForgeVoicechatPlugin annotation.
+package de.maxhenkel.voicechat.api;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ForgeVoicechatPlugin {}

@@ -1,0 +1,60 @@
+// Stand-in for Minecraft 1.20.1's ServerLevel: players and entities, day time and game time.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    public long gameTime;
+    public long dayTime;
+
+    public ServerLevel(MinecraftServer server) {
+        super(false, new ArrayList<>());
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public long m_46467_() {
+        return gameTime;
+    }
+
+    @Override
+    public long getDayTime() {
+        return dayTime;
+    }
+
+    @Override
+    public List<ServerPlayer> m_6907_() {
+        return entities.stream().filter(e -> e instanceof ServerPlayer && !e.isRemoved()).map(e -> (ServerPlayer) e).toList();
+    }
+
+    public List<ServerPlayer> players() {
+        return m_6907_();
+    }
+
+    /** The live entity list, shared with the client's level. */
+    public List<Entity> entitiesView() {
+        return entities;
+    }
+
+    public Iterable<Entity> m_8583_() {
+        return List.copyOf(entities);
+    }
+
+    /** One tick of every entity, then of time. */
+    public void tick() {
+        for (Entity entity : List.copyOf(entities))
+            if (entity.m_6084_() || entity instanceof ServerPlayer) entity.tick();
+        gameTime++;
+        dayTime++;
+    }
+}

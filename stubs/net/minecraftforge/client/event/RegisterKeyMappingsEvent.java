@@ -1,0 +1,17 @@
+// Stand-in for Forge 47's RegisterKeyMappingsEvent, only what the mod calls.
+package net.minecraftforge.client.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterKeyMappingsEvent extends Event {
+    /** The keys registered, so a run can press them. */
+    public final List<KeyMapping> mappings = new ArrayList<>();
+
+    public void register(KeyMapping key) {
+        mappings.add(key);
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for Forge 47's EventBus. A lambda listener's event type is not recorded by the JVM, so
+// a listener is offered every event and one whose type does not fit refuses it with the cast that
+// the lambda's own bridge does (hidden from stack traces, so the cast fails in post itself).
+package net.minecraftforge.eventbus;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+
+public class EventBus implements IEventBus {
+    private final List<Consumer<Event>> listeners = new ArrayList<>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Event> void addListener(Consumer<T> listener) {
+        listeners.add((Consumer<Event>) listener);
+    }
+
+    @Override
+    public void register(Object target) {
+        for (Method method : ((Class<?>) target).getDeclaredMethods()) {
+            if (!method.isAnnotationPresent(SubscribeEvent.class) || !Modifier.isStatic(method.getModifiers())) continue;
+            Class<?> type = method.getParameterTypes()[0];
+            method.setAccessible(true);
+            listeners.add(event -> {
+                if (!type.isInstance(event)) return;
+                try {
+                    method.invoke(null, event);
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean post(Event event) {
+        for (Consumer<Event> listener : List.copyOf(listeners)) {
+            try {
+                listener.accept(event);
+            } catch (ClassCastException e) {
+                StackTraceElement top = e.getStackTrace().length > 0 ? e.getStackTrace()[0] : null;
+                if (top == null || !top.getClassName().equals(EventBus.class.getName())) throw e;
+            }
+        }
+        return event.isCanceled();
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Forge 47's NetworkRegistry.
+package net.minecraftforge.network;
+
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+public final class NetworkRegistry {
+    private NetworkRegistry() {}
+
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> version,
+            Predicate<String> clientAccepts, Predicate<String> serverAccepts) {
+        return new SimpleChannel(name);
+    }
+
+    public static Predicate<String> acceptMissingOr(String version) {
+        return other -> other == null || other.equals(version);
+    }
+}
