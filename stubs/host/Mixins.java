@@ -58,11 +58,12 @@ public final class Mixins {
         }
         Type target = (Type) ((List<?>) value(annotation(node.invisibleAnnotations, "Mixin"), "value")).get(0);
         for (MethodNode m : node.methods) {
-            AnnotationNode inject = annotation(m.invisibleAnnotations, "Inject");
-            AnnotationNode redirect = annotation(m.invisibleAnnotations, "Redirect");
+            AnnotationNode inject = annotation(m.visibleAnnotations, "Inject");
+            AnnotationNode redirect = annotation(m.visibleAnnotations, "Redirect");
             AnnotationNode a = inject != null ? inject : redirect;
             if (a == null) continue;
-            AnnotationNode at = (AnnotationNode) value(a, "at");
+            Object atv = value(a, "at");
+            AnnotationNode at = (AnnotationNode) (atv instanceof List<?> l ? l.get(0) : atv);
             List<String> methods = new ArrayList<>();
             for (Object name : (List<?>) value(a, "method")) methods.add((String) name);
             Method method = (m.access & Opcodes.ACC_STATIC) != 0 ? declared(mixin, m.name) : copy(node, m, target);
@@ -136,6 +137,7 @@ public final class Mixins {
         m.desc = "(L" + self + ";" + m.desc.substring(1);
         m.localVariables = null;
         m.invisibleAnnotations = null;
+        m.visibleAnnotations = null;
         for (var insn : m.instructions)
             if (insn instanceof FrameNode frame) {
                 if (frame.local != null) frame.local.replaceAll(t -> mixin.name.equals(t) ? self : t);

@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.client.StringSplitter;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 import org.joml.Matrix4f;
@@ -15,7 +16,7 @@ import org.joml.Matrix4f;
 public class Font {
     public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
 
-    public record Drawn(String text, float x, float y, int color, Matrix4f matrix) {}
+    public record Drawn(String text, Style style, float x, float y, int color, Matrix4f matrix) {}
 
     /** What drawInBatch drew, in order; a run prints and clears it. */
     public final List<Drawn> drawn = new ArrayList<>();
@@ -41,7 +42,7 @@ public class Font {
     /** drawInBatch: keeps the text with its place and colour, returns the x after it. */
     public int m_272191_(FormattedCharSequence text, float x, float y, int color, boolean shadow,
             Matrix4f matrix, MultiBufferSource buffers, DisplayMode mode, int background, int light) {
-        drawn.add(new Drawn(text.text(), x, y, color, new Matrix4f(matrix)));
+        drawn.add(new Drawn(text.text(), text.style(), x, y, color, new Matrix4f(matrix)));
         return (int) x + m_92895_(text.text());
     }
 }

@@ -47,11 +47,12 @@ public class ServerLevel extends Level {
     }
 
     public Iterable<Entity> m_8583_() {
-        return List.copyOf(entities);
+        return entities.stream().filter(e -> !e.isRemoved()).toList();
     }
 
-    /** One tick of every entity, then of time. */
+    /** One tick of every entity, then of time. Removed entities leave the level first. */
     public void tick() {
+        entities.removeIf(Entity::isRemoved);
         for (Entity entity : List.copyOf(entities))
             if (entity.m_6084_() || entity instanceof ServerPlayer) entity.tick();
         gameTime++;

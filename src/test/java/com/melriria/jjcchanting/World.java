@@ -19,8 +19,8 @@ import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.ModList;
 
 /** The stand-in host, loaded once for all tests as the example loads it, and the moves tests play. */
-final class World {
-    static final Host HOST = start();
+public final class World {
+    public static final Host HOST = start();
     private static int players;
 
     private World() {}
@@ -37,7 +37,7 @@ final class World {
         return host;
     }
 
-    static void delete(Path path) {
+    public static void delete(Path path) {
         if (!Files.exists(path)) return;
         try (Stream<Path> files = Files.walk(path)) {
             for (Path f : files.sorted(Comparator.reverseOrder()).toList()) Files.delete(f);
@@ -48,7 +48,7 @@ final class World {
 
     /** A fresh world: everyone leaves, every other entity goes, configs are back at their defaults. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static void reset() {
+    public static void reset() {
         for (ServerPlayer p : HOST.server.m_129783_().m_6907_()) HOST.leave(p);
         for (Entity e : HOST.server.m_129783_().m_8583_()) e.discard();
         try {
@@ -66,41 +66,41 @@ final class World {
     }
 
     /** A player of the technique joins at the origin; the first after a reset is the local player. */
-    static ServerPlayer join(int technique) {
+    public static ServerPlayer join(int technique) {
         ServerPlayer p = HOST.join("P" + ++players, technique);
         tick(1);
         return p;
     }
 
-    static void tick(int ticks) {
+    public static void tick(int ticks) {
         HOST.tick(ticks);
     }
 
     /** Typed in chat, as each line of the example is, then a tick. */
-    static void say(ServerPlayer p, String... lines) {
+    public static void say(ServerPlayer p, String... lines) {
         for (String line : lines) {
             HOST.chat(p, line);
             tick(1);
         }
     }
 
-    static <T extends Entity> T spawn(T entity, double x, double y, double z) {
+    public static <T extends Entity> T spawn(T entity, double x, double y, double z) {
         entity.setPos(x, y, z);
         HOST.server.m_129783_().addFreshEntity(entity);
         return entity;
     }
 
     /** The packets of a type that a player received, in order. */
-    static <T> List<T> received(ServerPlayer p, Class<T> type) {
+    public static <T> List<T> received(ServerPlayer p, Class<T> type) {
         return Net.CHANNEL.sent.stream().filter(s -> s.to() == p && type.isInstance(s.message()))
                 .map(s -> type.cast(s.message())).toList();
     }
 
-    static List<String> bubbles(ServerPlayer p) {
+    public static List<String> bubbles(ServerPlayer p) {
         return received(p, Net.Bubble.class).stream().map(Net.Bubble::text).toList();
     }
 
-    static double skill(Entity e) {
+    public static double skill(Entity e) {
         return e.getPersistentData().m_128459_("skill");
     }
 }

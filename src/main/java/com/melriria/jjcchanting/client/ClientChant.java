@@ -16,6 +16,7 @@ import javax.sound.sampled.SourceDataLine;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.ConfigScreenHandler;
@@ -61,8 +62,11 @@ public final class ClientChant {
     private static volatile boolean matched;
 
     private static Mic mic;
-    /** A prompt from the server is open: the next words answer it. */
-    private static boolean asked;
+    /**
+     * The game time until which a prompt from the server is open and the next words answer it:
+     * as long as the server waits longest for an answer, the judge's 320 ticks.
+     */
+    private static long askedUntil;
     private static SourceDataLine out;
     private static boolean noOut;
 
@@ -122,8 +126,8 @@ public final class ClientChant {
             matched = keys != null && !keys.isEmpty();
             if (Config.SHOW_HEARD.get()) client.f_91065_.m_93063_(Component.m_237113_(text), false);
             if (keys == null || !saying || testing || target != null || client.f_91074_ == null) return;
-            if (asked) {
-                asked = false;
+            if (client.f_91073_ != null && client.f_91073_.m_46467_() < askedUntil) {
+                askedUntil = 0;
                 Net.CHANNEL.sendToServer(new Net.Answer(text));
                 return;
             }
@@ -186,7 +190,8 @@ public final class ClientChant {
 
     public static void ask(String prompt) {
         Minecraft.m_91087_().f_91065_.m_93063_(Component.m_237113_(prompt), false);
-        asked = true;
+        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        askedUntil = level == null ? 0 : level.m_46467_() + 320;
     }
 
     public static String language() {
@@ -327,6 +332,8 @@ public final class ClientChant {
     private static void capture() {
         boolean on = listening || testing || target != null;
         if (!on) level = 0;
+        // Simple Voice Chat's audio needs no microphone of ours.
+        if (svc()) micFailed = false;
         if (on && !svc() && mic == null) {
             try {
                 mic = new Mic(Config.MICROPHONE.get(), pcm -> frame(pcm, false));
