@@ -110,8 +110,4 @@ public class FriendlyByteBuf {
         for (int i = 0; i < size; i++) items.add(reader.apply(this));
         return items;
     }
-
-    public int readableBytes() {
-        return buf.readableBytes();
-    }
 }

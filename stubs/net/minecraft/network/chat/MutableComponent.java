@@ -32,9 +32,4 @@ public class MutableComponent implements Component {
         style = new Style(style.font(), true);
         return this;
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

@@ -39,9 +39,4 @@ public class Vec3 {
     public double m_82554_(Vec3 o) {
         return subtract(o).length();
     }
-
-    @Override
-    public String toString() {
-        return "(" + x + ", " + y + ", " + z + ")";
-    }
 }
