@@ -22,11 +22,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.loading.FMLPaths;
-import net.minecraftforge.forgespi.language.IModFile;
-import net.minecraftforge.forgespi.language.IModFileInfo;
 import net.minecraftforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -50,20 +46,14 @@ class VoiceTest {
         }
     }
 
-    private static void voicechat() {
-        ModList.get().load(new IModFileInfo("voicechat", new IModFile("voicechat.jar", FMLPaths.GAMEDIR.get())));
-    }
-
     /** A far owner's domain whose incantation has the mute voice, centred on the player. */
     private static ServerPlayer mute(ServerPlayer p) {
         ServerPlayer owner = World.join(27);
         owner.setPos(500, 0, 0);
-        var data = owner.getPersistentData();
-        data.putDouble("skill_domain", 27);
+        var data = World.domain(owner, 27, 0).getPersistentData();
         data.putDouble("x_pos_doma", p.getX());
         data.putDouble("y_pos_doma", p.getY());
         data.putDouble("z_pos_doma", p.getZ());
-        owner.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get(), 100000, 0, false, true));
         World.tick(10);
         return owner;
     }
@@ -102,7 +92,7 @@ class VoiceTest {
         assertEquals(0, heard(far) + heard(yuji));
 
         Net.CHANNEL.sendToServer(new Net.VoiceUp(new byte[320]));
-        voicechat();
+        World.loadVoiceChat();
         Net.CHANNEL.sendToServer(new Net.VoiceUp(frame));
         ModList.get().unload("voicechat");
         Config.RELAY.set(false);
@@ -123,7 +113,7 @@ class VoiceTest {
 
     @Test
     void simpleVoiceChatFeedsSpeechCancelsMutedMicrophoneAndCountsTalkForRika() {
-        voicechat();
+        World.loadVoiceChat();
         ServerPlayer yuta = World.join(5);
         ServerPlayer rival = World.join(2);
         rival.setPos(5, 0, 0);

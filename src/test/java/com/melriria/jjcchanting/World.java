@@ -14,9 +14,15 @@ import java.util.stream.Stream;
 import net.mcreator.jujutsucraft.JujutsucraftMod;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.forgespi.language.IModFile;
+import net.minecraftforge.forgespi.language.IModFileInfo;
 
 /** The stand-in host, loaded once for all tests as the example loads it, and the moves tests play. */
 public final class World {
@@ -98,6 +104,17 @@ public final class World {
 
     public static List<String> bubbles(ServerPlayer p) {
         return received(p, Net.Bubble.class).stream().map(Net.Bubble::text).toList();
+    }
+
+    /** The owner's domain is up: its technique's domain incantation gives the curse. */
+    public static <T extends LivingEntity> T domain(T owner, int technique, int amplifier) {
+        owner.getPersistentData().putDouble("skill_domain", technique);
+        owner.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get(), 72000, amplifier, false, false));
+        return owner;
+    }
+
+    public static void loadVoiceChat() {
+        ModList.get().load(new IModFileInfo("voicechat", new IModFile("voicechat.jar", FMLPaths.GAMEDIR.get())));
     }
 
     public static double skill(Entity e) {

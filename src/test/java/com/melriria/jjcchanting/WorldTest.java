@@ -28,7 +28,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
@@ -52,12 +51,6 @@ class WorldTest {
     private static <T extends Mob> T own(T mob, ServerPlayer owner, double x, double z) {
         mob.getPersistentData().putString("OWNER_UUID", owner.getStringUUID());
         return World.spawn(mob, x, 0, z);
-    }
-
-    private static <T extends LivingEntity> T domain(T owner, int technique, int amplifier) {
-        owner.getPersistentData().putDouble("skill_domain", technique);
-        owner.addEffect(new MobEffectInstance(DOMAIN, 72000, amplifier, false, false));
-        return owner;
     }
 
     private static String bar(ServerPlayer p) {
@@ -289,7 +282,7 @@ class WorldTest {
     @Test
     void judgemanTakesThePleaAndAnnouncesEachVerdictStage() {
         ServerPlayer p = World.join(1);
-        Mob owner = World.spawn(domain(new Mob(DOG, LEVEL), 0, 0), 5, 0, 0);
+        Mob owner = World.spawn(World.domain(new Mob(DOG, LEVEL), 0, 0), 5, 0, 0);
         Mob judge = World.spawn(new JudgemanEntity(LEVEL), 3, 0, 0);
         owner.getPersistentData().putString("takada_UUID", judge.getStringUUID());
         p.getPersistentData().putString("JUDGE_ENTITY", owner.getStringUUID());
@@ -313,7 +306,7 @@ class WorldTest {
     @Test
     void judgeWithoutJudgemanSpeaksItselfAndTakesSilenceAfter320Ticks() {
         ServerPlayer p = World.join(1);
-        Mob owner = World.spawn(domain(new Mob(DOG, LEVEL), 0, 0), 5, 0, 0);
+        Mob owner = World.spawn(World.domain(new Mob(DOG, LEVEL), 0, 0), 5, 0, 0);
         p.getPersistentData().putString("JUDGE_ENTITY", owner.getStringUUID());
         World.tick(5);
         assertEquals(List.of("HOW DO YOU PLEAD?"), bubblesOver(p, owner).stream().map(Net.Bubble::text).toList());
@@ -329,7 +322,7 @@ class WorldTest {
         ServerPlayer p = World.join(1);
         ServerPlayer q = World.join(1);
         q.setPos(5, 0, 0);
-        Mob owner = domain(new Mob(DOG, LEVEL), 27, 0);
+        Mob owner = World.domain(new Mob(DOG, LEVEL), 27, 0);
         owner.getPersistentData().putDouble("x_pos_doma", 10);
         World.spawn(owner, 10, 0, 0);
         World.tick(10);
@@ -350,10 +343,10 @@ class WorldTest {
     void curseReachesTheRadiusNineTimesWhenAmplifiedSparesTheOwnerAndLifts() {
         ServerPlayer p = World.join(1);
         p.setPos(25, 0, 0);
-        ServerPlayer owner = domain(World.join(27), 27, 0);
+        ServerPlayer owner = World.domain(World.join(27), 27, 0);
         World.tick(10);
         assertTrue(World.received(p, Net.Curse.class).isEmpty());
-        domain(owner, 27, 1);
+        World.domain(owner, 27, 1);
         World.tick(10);
         owner.m_21195_(DOMAIN);
         World.tick(10);
@@ -366,7 +359,7 @@ class WorldTest {
         ServerPlayer p = World.join(2);
         World.say(p, "two colors meet");
         assertEquals(207, World.skill(p));
-        World.spawn(domain(new Mob(DOG, LEVEL), 1, 0), 0, 0, 0);
+        World.spawn(World.domain(new Mob(DOG, LEVEL), 1, 0), 0, 0, 0);
         World.tick(10);
         World.say(p, "the threads unwind");
         assertFalse(p.getPersistentData().m_128471_("PRESS_Z"));
@@ -383,7 +376,7 @@ class WorldTest {
         near.setPos(3, 0, 0);
         ServerPlayer far = World.join(1);
         far.setPos(10, 0, 0);
-        Mob owner = World.spawn(domain(new Mob(DOG, LEVEL), 6, 0), 0, 0, 0);
+        Mob owner = World.spawn(World.domain(new Mob(DOG, LEVEL), 6, 0), 0, 0, 0);
         World.tick(10);
         World.say(p, "Dismantle");
         assertEquals(List.of(new Net.Bubble(p.getId(), "DISMANTLE", 3, Curses.SHADOW)), World.received(near, Net.Bubble.class));

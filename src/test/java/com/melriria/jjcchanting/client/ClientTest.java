@@ -44,11 +44,8 @@ import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
-import net.minecraftforge.forgespi.language.IModFile;
-import net.minecraftforge.forgespi.language.IModFileInfo;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -68,7 +65,7 @@ class ClientTest {
 
     @Test
     void chantKeyHoldsOrTogglesAndSendsHeardPhrasesAsSaidWithLevelAndWhisper() {
-        loadVoiceChat();
+        World.loadVoiceChat();
         ServerPlayer p = World.join(3);
         ServerPlayer near = World.join(3);
         near.setPos(5, 0, 0);
@@ -127,7 +124,7 @@ class ClientTest {
         click("Test");
         assertTrue(shown().contains("Microphone unavailable, pick another"));
         World.reset();
-        loadVoiceChat();
+        World.loadVoiceChat();
         World.join(2);
         chantScreen();
         click("Test");
@@ -300,10 +297,6 @@ class ClientTest {
             Files.delete(file);
             forgetLoaded();
         }
-    }
-
-    private static void loadVoiceChat() {
-        ModList.get().load(new IModFileInfo("voicechat", new IModFile("voicechat.jar", Path.of("."))));
     }
 
     private static String lastOverlay() {
