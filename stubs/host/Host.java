@@ -137,12 +137,13 @@ public final class Host {
             to.m_213846_(Component.m_237113_("<" + player.getScoreboardName() + "> " + text));
     }
 
-    /** Server ticks, each followed by a client tick. */
+    /** Server ticks, each followed by a client tick, which ticks the open screen. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tick();
             Minecraft.m_91087_().runAllTasks();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            if (Minecraft.m_91087_().f_91080_ != null) Minecraft.m_91087_().f_91080_.m_86600_();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         }
     }

@@ -1,6 +1,7 @@
 // Stand-in for Forge 47's SimpleChannel. send() encodes a message with its id into a buffer and
 // decodes it again by that id before the consumer runs, so the wire format is exercised. Packets
-// to the local player run the client consumers; every packet sent to any player is kept.
+// to the local player run the client consumers; every packet sent to any player is kept. A packet
+// to the server runs its consumer on the game's thread.
 package net.minecraftforge.network.simple;
 
 import io.netty.buffer.Unpooled;
@@ -43,8 +44,11 @@ public class SimpleChannel {
         if (target.player() == Minecraft.m_91087_().f_91074_) consume(arrived, null);
     }
 
+    /** The consumer runs on the game's thread: at once there, from any other thread at its next tick. */
     public void sendToServer(Object message) {
-        consume(wire(message, NetworkDirection.PLAY_TO_SERVER), (ServerPlayer) Minecraft.m_91087_().f_91074_);
+        Object arrived = wire(message, NetworkDirection.PLAY_TO_SERVER);
+        ServerPlayer sender = (ServerPlayer) Minecraft.m_91087_().f_91074_;
+        Minecraft.m_91087_().execute(() -> consume(arrived, sender));
     }
 
     @SuppressWarnings("unchecked")

@@ -272,8 +272,9 @@ public final class Chanter {
 			s.dirty |= !slots.equals(s.slots);
 			s.slots = slots;
 		}
-		// Runs once every 20 ticks; the player's own number shifts which tick that is.
-		if ((now + p.m_19879_()) % 20 == 0) {
+		// Runs once every 20 ticks; the player's own number shifts which tick that is. Like the
+		// rebuild below, it waits while a cast is open, so the book's hits index these lists.
+		if ((now + p.m_19879_()) % 20 == 0 && s.slot < 0) {
 			List<Mob> own = Summons.of(p);
 			List<String> names = own.stream().map(Summons::name).distinct().sorted().toList();
 			boolean nue = own.stream().anyMatch(Summons::nue);

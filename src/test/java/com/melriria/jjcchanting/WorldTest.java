@@ -186,6 +186,20 @@ class WorldTest {
     }
 
     @Test
+    void aWeaponPickedUpDuringAnOpenChantDoesNotTakeTheNamedOnesPlace() {
+        ServerPlayer p = World.join(2);
+        Inventory inv = p.getInventory();
+        ItemStack cloud = new ItemStack(CLOUD);
+        inv.setItem(20, cloud);
+        World.tick(20);
+        World.say(p, "two colors meet");
+        inv.setItem(21, new ItemStack(SWORD).setHoverName(Component.literal("Ash Blade")));
+        World.tick(20);
+        World.say(p, "Playful Cloud");
+        assertSame(cloud, inv.getItem(inv.selected));
+    }
+
+    @Test
     void lastStandQuoteAwakensAndItsCooldownSurvivesDeath() {
         ServerPlayer p = World.join(1);
         p.setHealth(6);

@@ -51,7 +51,7 @@ public final class ClientChant {
     private static volatile float loudest;
     private static volatile boolean whisper;
     private static volatile long clippedAt;
-    /** Set when an utterance ends; its loudest frame is kept until the next one starts. */
+    /** Set when an utterance ends or its words are heard; its loudest frame is kept until the next frame. */
     private static volatile boolean ended = true;
     /**
      * Whether the utterance under way was started by the chant key. A test or a recording that
@@ -64,7 +64,8 @@ public final class ClientChant {
     private static Mic mic;
     /**
      * The game time until which a prompt from the server is open and the next words answer it:
-     * as long as the server waits longest for an answer, the judge's 320 ticks.
+     * as long as the server waits longest for an answer, the judge's 320 ticks. Meanwhile the
+     * recognizer listens free, as an answer is none of the phrases.
      */
     private static long askedUntil;
     private static SourceDataLine out;
@@ -98,6 +99,8 @@ public final class ClientChant {
         while (TALK.m_90859_()) if (toggle) on = !on;
         // Without a player there is nobody to chant for.
         listen((toggle ? on : TALK.m_90857_()) && Minecraft.m_91087_().f_91074_ != null);
+        ClientLevel world = Minecraft.m_91087_().f_91073_;
+        if (askedUntil > 0 && (world == null || world.m_46467_() >= askedUntil)) answered();
     }
 
     public static void vocab(Net.Vocab received) {
@@ -121,13 +124,15 @@ public final class ClientChant {
         // Taken now: by the time the game's thread runs this, the next utterance may have begun.
         float said = loudest;
         boolean quiet = whisper;
+        // These words are said: the next ones are as loud as the frames after them.
+        ended = true;
         client.execute(() -> {
             heard = text;
             matched = keys != null && !keys.isEmpty();
             if (Config.SHOW_HEARD.get()) client.f_91065_.m_93063_(Component.m_237113_(text), false);
             if (keys == null || !saying || testing || target != null || client.f_91074_ == null) return;
             if (client.f_91073_ != null && client.f_91073_.m_46467_() < askedUntil) {
-                askedUntil = 0;
+                answered();
                 Net.CHANNEL.sendToServer(new Net.Answer(text));
                 return;
             }
@@ -192,6 +197,13 @@ public final class ClientChant {
         Minecraft.m_91087_().f_91065_.m_93063_(Component.m_237113_(prompt), false);
         ClientLevel level = Minecraft.m_91087_().f_91073_;
         askedUntil = level == null ? 0 : level.m_46467_() + 320;
+        if (askedUntil > 0 && target == null) RECOGNIZER.free(true);
+    }
+
+    /** The prompt is answered or has lapsed: words are phrases again, unless a recording runs. */
+    private static void answered() {
+        askedUntil = 0;
+        if (target == null) RECOGNIZER.free(false);
     }
 
     public static String language() {
@@ -281,10 +293,16 @@ public final class ClientChant {
         return List.copyOf(TAKES);
     }
 
-    /** One take heard in a recording, from the recognizer's thread. */
+    /** One take heard in a recording, or a prompt's answer, from the recognizer's thread. */
     static void calibrated(String text) {
-        Minecraft.m_91087_().execute(() -> {
-            if (target == null) return;
+        Minecraft client = Minecraft.m_91087_();
+        client.execute(() -> {
+            if (target == null) {
+                if (askedUntil == 0 || !saying || testing || client.f_91074_ == null) return;
+                answered();
+                Net.CHANNEL.sendToServer(new Net.Answer(text));
+                return;
+            }
             TAKES.add(text);
             if (TAKES.size() < 3) return;
             Calibration.add(target, TAKES);
@@ -300,7 +318,7 @@ public final class ClientChant {
 
     private static void stopRecording() {
         target = null;
-        RECOGNIZER.free(false);
+        RECOGNIZER.free(askedUntil > 0);
         capture();
     }
 

@@ -88,6 +88,10 @@ class ClientTest {
         talk(false);
         speak(voice(20000), false);
         assertTrue(ClientChant.level() > 0.5);
+        ClientChant.heard(List.of("blast away"), "blast away");
+        speak(voice(30), false);
+        ClientChant.heard(List.of("explode"), "explode");
+        assertEquals(2, World.received(near, Net.Bubble.class).size());
         talk(true);
         talk(false);
         assertEquals(0, ClientChant.level());
@@ -198,7 +202,7 @@ class ClientTest {
         click("Record");
         assertFalse(widget("HOLLOW PURPLE").f_93623_);
         for (String take : List.of("hollow burble", "hollow purple", "holo purple")) ClientChant.calibrated(take);
-        MC.f_91080_.m_86600_();
+        World.tick(1);
         Path file = FMLPaths.CONFIGDIR.get().resolve("jjcchanting-calibration.json");
         assertTrue(shown().containsAll(List.of("HOLLOW PURPLE  (2)", "Record", "Saved your way of saying it")));
         assertTrue(Files.readString(file).contains("\"hollow purple\":[\"hollow burble\",\"holo purple\"]"));
@@ -246,7 +250,7 @@ class ClientTest {
     }
 
     @Test
-    void underMuteNoVoiceGoesUpAndAnAskShowsItsPromptAndTakesTheNextWordsAsAnswer() {
+    void underMuteNoVoiceGoesUpAndAnAskShowsItsPromptAndTakesTheFreeRecognizersNextTextAsAnswer() throws Exception {
         ServerPlayer p = World.join(2);
         ServerPlayer q = World.join(2);
         q.setPos(5, 0, 0);
@@ -263,7 +267,9 @@ class ClientTest {
         World.spawn(new TodoAoiEntity(World.HOST.server.m_129783_()), 3, 0, 0);
         World.tick(10);
         assertEquals("Answer Todo", lastOverlay());
-        ClientChant.heard(List.of("blue"), "tall girls with a big butt");
+        assertEquals(true, field(ClientChant.speech(), "free"));
+        ClientChant.calibrated("tall girls with a big butt");
+        assertEquals(false, field(ClientChant.speech(), "free"));
         assertEquals(0, World.skill(p));
         assertTrue(World.bubbles(p).contains("BROTHER!!!"));
         ClientChant.heard(List.of("blue"), "blue");
@@ -271,7 +277,7 @@ class ClientTest {
     }
 
     @Test
-    void aPromptAnsweredInChatLapsesAfterTheLongestWaitAndWordsCastAgain() {
+    void aPromptAnsweredInChatLapsesAfterTheLongestWaitAndWordsCastAgain() throws Exception {
         ServerPlayer p = World.join(2);
         talk(true);
         World.spawn(new TodoAoiEntity(World.HOST.server.m_129783_()), 3, 0, 0);
@@ -279,6 +285,7 @@ class ClientTest {
         World.say(p, "tall girls with a big butt");
         assertTrue(World.bubbles(p).contains("BROTHER!!!"));
         World.tick(320);
+        assertEquals(false, field(ClientChant.speech(), "free"));
         ClientChant.heard(List.of("blue"), "blue");
         assertEquals(205, World.skill(p));
     }
