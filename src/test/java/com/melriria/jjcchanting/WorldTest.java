@@ -169,8 +169,8 @@ class WorldTest {
     }
 
     @Test
-    void weaponNameSelectsItInTheHotbarOrSwapsItIntoTheHand() {
-        ServerPlayer p = World.join(1);
+    void weaponNameSelectsItInTheHotbarOrSwapsItIntoTheHandEvenAfterOneIsPickedUpDuringAChant() {
+        ServerPlayer p = World.join(2);
         Inventory inv = p.getInventory();
         ItemStack kiku = new ItemStack(SWORD).setHoverName(Component.literal("Kiku"));
         ItemStack cloud = new ItemStack(CLOUD);
@@ -180,23 +180,12 @@ class WorldTest {
         World.say(p, "Kiku");
         assertEquals(4, inv.selected);
         assertEquals(List.of(new ClientboundSetCarriedItemPacket(4)), p.connection.sent);
-        World.say(p, "Playful Cloud");
-        assertSame(cloud, inv.getItem(4));
-        assertSame(kiku, inv.getItem(20));
-    }
-
-    @Test
-    void aWeaponPickedUpDuringAnOpenChantDoesNotTakeTheNamedOnesPlace() {
-        ServerPlayer p = World.join(2);
-        Inventory inv = p.getInventory();
-        ItemStack cloud = new ItemStack(CLOUD);
-        inv.setItem(20, cloud);
-        World.tick(20);
         World.say(p, "two colors meet");
         inv.setItem(21, new ItemStack(SWORD).setHoverName(Component.literal("Ash Blade")));
         World.tick(20);
         World.say(p, "Playful Cloud");
-        assertSame(cloud, inv.getItem(inv.selected));
+        assertSame(cloud, inv.getItem(4));
+        assertSame(kiku, inv.getItem(20));
     }
 
     @Test
