@@ -37,6 +37,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientChatEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
@@ -130,8 +131,9 @@ public final class Host {
         player.discard();
     }
 
-    /** A chat line: the mod may take it; otherwise every player sees it. */
+    /** A chat line; the local player's client sees it first. The mod may take it; otherwise every player sees it. */
     public void chat(ServerPlayer player, String text) {
+        if (player == Minecraft.m_91087_().f_91074_) MinecraftForge.EVENT_BUS.post(new ClientChatEvent(text));
         if (MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, text))) return;
         for (ServerPlayer to : server.m_129783_().m_6907_())
             to.m_213846_(Component.m_237113_("<" + player.getScoreboardName() + "> " + text));

@@ -20,6 +20,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.ConfigScreenHandler;
+import net.minecraftforge.client.event.ClientChatEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -198,6 +199,12 @@ public final class ClientChant {
         ClientLevel level = Minecraft.m_91087_().f_91073_;
         askedUntil = level == null ? 0 : level.m_46467_() + 320;
         if (askedUntil > 0 && target == null) RECOGNIZER.free(true);
+    }
+
+    /** While a prompt is open the server takes the player's chat line as its answer. */
+    @SubscribeEvent
+    public static void chat(ClientChatEvent event) {
+        if (askedUntil > 0) answered();
     }
 
     /** The prompt is answered or has lapsed: words are phrases again, unless a recording runs. */

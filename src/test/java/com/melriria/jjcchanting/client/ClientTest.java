@@ -277,17 +277,22 @@ class ClientTest {
     }
 
     @Test
-    void aPromptAnsweredInChatLapsesAfterTheLongestWaitAndWordsCastAgain() throws Exception {
+    void aPromptAnsweredInChatEndsAtOnceAndOneNobodyAnswersLapsesAfterTheLongestWait() throws Exception {
         ServerPlayer p = World.join(2);
         talk(true);
         World.spawn(new TodoAoiEntity(World.HOST.server.m_129783_()), 3, 0, 0);
         World.tick(10);
         World.say(p, "tall girls with a big butt");
         assertTrue(World.bubbles(p).contains("BROTHER!!!"));
-        World.tick(320);
         assertEquals(false, field(ClientChant.speech(), "free"));
         ClientChant.heard(List.of("blue"), "blue");
         assertEquals(205, World.skill(p));
+
+        ClientChant.ask("Answer Todo");
+        World.tick(319);
+        assertEquals(true, field(ClientChant.speech(), "free"));
+        World.tick(1);
+        assertEquals(false, field(ClientChant.speech(), "free"));
     }
 
     @Test
