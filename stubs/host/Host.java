@@ -100,7 +100,7 @@ public final class Host {
 
         JujutsucraftMod.serverStarting(server);
         reload();
-        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent());
         Minecraft.m_91087_().f_91073_ = new ClientLevel(server.m_129783_());
     }
 

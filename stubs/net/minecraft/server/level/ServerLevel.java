@@ -4,22 +4,15 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     public long gameTime;
     public long dayTime;
 
-    public ServerLevel(MinecraftServer server) {
+    public ServerLevel() {
         super(false, new ArrayList<>());
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     @Override

@@ -17,7 +17,6 @@ public class ServerPlayer extends LocalPlayer {
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private final String name;
-    public boolean spectator;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level);
@@ -39,11 +38,6 @@ public class ServerPlayer extends LocalPlayer {
 
     public PlayerAdvancements m_8960_() {
         return advancements;
-    }
-
-    @Override
-    public boolean m_5833_() {
-        return spectator;
     }
 
     @Override

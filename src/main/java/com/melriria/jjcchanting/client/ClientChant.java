@@ -132,11 +132,6 @@ public final class ClientChant {
             matched = keys != null && !keys.isEmpty();
             if (Config.SHOW_HEARD.get()) client.f_91065_.m_93063_(Component.m_237113_(text), false);
             if (keys == null || !saying || testing || target != null || client.f_91074_ == null) return;
-            if (client.f_91073_ != null && client.f_91073_.m_46467_() < askedUntil) {
-                answered();
-                Net.CHANNEL.sendToServer(new Net.Answer(text));
-                return;
-            }
             for (int i = 0; i < keys.size(); i += KEYS)
                 Net.CHANNEL.sendToServer(new Net.Said(keys.subList(i, Math.min(keys.size(), i + KEYS)), said, quiet));
         });
