@@ -73,7 +73,8 @@ public final class Net {
           b.writeFloat(m.level());
           b.writeBoolean(m.whisper());
         })
-        .decoder(b -> new Said(b.m_236838_(ArrayList::new, bb -> bb.m_130136_(256)),
+        .decoder(b -> new Said(
+            b.m_236838_(n -> new ArrayList<>(Math.min(n, 8)), bb -> bb.m_130136_(256)),
             b.readFloat(), b.readBoolean()))
         .consumerMainThread((m, c) -> {
           ServerPlayer p = c.get().getSender();
