@@ -44,7 +44,7 @@ public final class Curses {
   private Curses() {}
 
   /** The curse a player is under, NONE means none. */
-  public static int of(java.util.UUID id) {
+  public static int of(UUID id) {
     return CURSES.getOrDefault(id, NONE);
   }
 
@@ -87,7 +87,7 @@ public final class Curses {
     }
   }
 
-  private static List<LivingEntity> owners(net.minecraft.server.level.ServerLevel level, int now) {
+  private static List<LivingEntity> owners(ServerLevel level, int now) {
     // The cache is cleared once per new tick value, so every player in that tick shares one scan
     // per dimension.
     if (now != ownersAt) {
@@ -149,7 +149,7 @@ public final class Curses {
     return out.toString().trim();
   }
 
-  public static void forget(java.util.UUID id) {
+  public static void forget(UUID id) {
     CURSES.remove(id);
     // Clears the whole owner cache, not only this player's share, and forces a rebuild on the next
     // call.

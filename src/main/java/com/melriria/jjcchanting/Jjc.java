@@ -133,7 +133,7 @@ public final class Jjc {
     public static Entity scanning;
 
     /** Selects every slot from 3 to 21 and keeps those JJC accepts; the selection is restored afterwards. */
-    public static java.util.List<Slot> scan(ServerPlayer player) {
+    public static List<Slot> scan(ServerPlayer player) {
         var slots = new ArrayList<Slot>();
         var vars = vars(player);
         if (vars == null) return slots;
@@ -176,7 +176,7 @@ public final class Jjc {
     }
 
     /** The spirits in the player's data_cursed_spirit_manipulation entries, up to the first empty one. */
-    public static java.util.List<Spirit> spirits(ServerPlayer player) {
+    public static List<Spirit> spirits(ServerPlayer player) {
         var out = new ArrayList<Spirit>();
         var data = player.getPersistentData();
         // Numbering starts at 1 and stops at the first entry that reads 0.0, and never goes past
@@ -225,9 +225,9 @@ public final class Jjc {
     }
 
     /** The copies in the main inventory, one per skill id, named from the item with formatting stripped. */
-    public static java.util.List<Copy> copies(ServerPlayer player) {
+    public static List<Copy> copies(ServerPlayer player) {
         // Only players holding technique 5 in either slot get any copies.
-        if (!has(player, 5)) return java.util.List.of();
+        if (!has(player, 5)) return List.of();
         var out = new ArrayList<Copy>();
         var inventory = player.m_150109_();
         // Slots 0 to 35 are the main inventory.

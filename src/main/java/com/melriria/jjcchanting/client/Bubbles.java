@@ -6,6 +6,7 @@ import com.mojang.math.Axis;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -16,6 +17,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -51,7 +53,7 @@ public final class Bubbles {
             new ResourceLocation("jjcchanting", "speech"));
     private static final Style SHOUT_FONT = Style.f_131099_.m_131150_(
             new ResourceLocation("jjcchanting", "shout"));
-    private static final Map<Integer, java.util.List<Bubble>> BUBBLES = new HashMap<>();
+    private static final Map<Integer, List<Bubble>> BUBBLES = new HashMap<>();
 
     private Bubbles() {}
 
@@ -64,8 +66,8 @@ public final class Bubbles {
     }
 
     private static final class Bubble {
-        final java.util.List<String> lines;
-        final net.minecraft.network.chat.Style font;
+        final List<String> lines;
+        final Style font;
         final BubbleShape shape;
         final long start;
         final int effect;
@@ -77,7 +79,7 @@ public final class Bubbles {
         long pushed = -1;
         long spark;
 
-        Bubble(java.util.List<String> lines, net.minecraft.network.chat.Style font,
+        Bubble(List<String> lines, Style font,
                 BubbleShape shape, long start, int effect, long seed) {
             this.lines = lines;
             this.font = font;
@@ -118,7 +120,7 @@ public final class Bubbles {
         for (String word : text.split(" ")) {
             wrap = Math.max(wrap, font.m_92852_(Component.m_237113_(word).m_130948_(look)) + 1);
         }
-        java.util.List<String> lines = font.m_92865_().m_92432_(text, wrap, look)
+        List<String> lines = font.m_92865_().m_92432_(text, wrap, look)
                 .stream().map(line -> line.getString().trim()).toList();
         float width = 0;
         for (String line : lines) {
@@ -129,7 +131,7 @@ public final class Bubbles {
         long seed = entity * 31L + text.hashCode() + now;
         // The last line's gap is dropped from the height: 3 lines give 31.
         BubbleShape shape = new BubbleShape(width, lines.size() * LINE_HEIGHT - 2, style, seed);
-        java.util.List<Bubble> stack = BUBBLES.computeIfAbsent(entity, key -> new ArrayList<>());
+        List<Bubble> stack = BUBBLES.computeIfAbsent(entity, key -> new ArrayList<>());
         // Only the first push is recorded, so a bubble already sliding keeps its start time.
         for (Bubble old : stack) {
             if (old.pushed < 0) {
@@ -163,7 +165,7 @@ public final class Bubbles {
         var iterator = BUBBLES.entrySet().iterator();
         while (iterator.hasNext()) {
             var entry = iterator.next();
-            java.util.List<Bubble> stack = entry.getValue();
+            List<Bubble> stack = entry.getValue();
             Entity entity = client.f_91073_.m_6815_(entry.getKey());
             // Expired bubbles are dropped before the empty check, so an entity whose last bubble
             // just ran out is removed from the map on this same pass.
@@ -382,14 +384,14 @@ public final class Bubbles {
                     }
                     font.m_272191_(Component.m_237113_(glyph).m_130948_(bubble.font).m_7532_(),
                             x, y, (alpha << 24) | color, false, pose.m_85850_().m_252922_(),
-                            buffers, net.minecraft.client.gui.Font.DisplayMode.NORMAL, 0, LIGHT);
+                            buffers, Font.DisplayMode.NORMAL, 0, LIGHT);
                     pose.m_85849_();
                     x += advance;
                 }
             } else {
                 font.m_272191_(Component.m_237113_(visible).m_130948_(bubble.font).m_7532_(), x, y,
                         (alpha << 24) | color, false, pose.m_85850_().m_252922_(), buffers,
-                        net.minecraft.client.gui.Font.DisplayMode.NORMAL, 0, LIGHT);
+                        Font.DisplayMode.NORMAL, 0, LIGHT);
             }
             shown -= line.length();
             y += LINE_HEIGHT;
@@ -398,7 +400,7 @@ public final class Bubbles {
 
     private static void water(Font font, PoseStack pose, MultiBufferSource buffers, Bubble bubble,
             float age, int alpha) {
-        java.util.List<Burn.Piece> pieces = bubble.water.pieces(age);
+        List<Burn.Piece> pieces = bubble.water.pieces(age);
         Matrix4f matrix = pose.m_85850_().m_252922_();
         VertexConsumer fill = buffers.m_6299_(RenderType.m_269058_());
         for (Burn.Piece piece : pieces) {
@@ -412,7 +414,7 @@ public final class Bubbles {
         for (String line : bubble.lines) {
             float x = -font.m_92852_(Component.m_237113_(line).m_130948_(bubble.font)) / 2.0f;
             for (int i = 0; i < line.length(); i++) {
-                net.minecraft.network.chat.MutableComponent glyph =
+                MutableComponent glyph =
                         Component.m_237113_(String.valueOf(line.charAt(i))).m_130948_(bubble.font);
                 float advance = font.m_92852_(glyph);
                 float[] at = bubble.water.glyph(x + advance / 2, y + 4, age);
@@ -420,7 +422,7 @@ public final class Bubbles {
                 if (a >= 8) {
                     font.m_272191_(glyph.m_7532_(), x + at[0], y + at[1],
                             (a << 24) | 0xE2A52, false, matrix, buffers,
-                            net.minecraft.client.gui.Font.DisplayMode.NORMAL, 0, LIGHT);
+                            Font.DisplayMode.NORMAL, 0, LIGHT);
                 }
                 x += advance;
             }
@@ -438,7 +440,7 @@ public final class Bubbles {
 
     private static void burn(Font font, PoseStack pose, MultiBufferSource buffers, Bubble bubble,
             float age, int alpha) {
-        java.util.List<Burn.Piece> pieces = bubble.burn.pieces(age);
+        List<Burn.Piece> pieces = bubble.burn.pieces(age);
         Matrix4f matrix = pose.m_85850_().m_252922_();
         VertexConsumer fill = buffers.m_6299_(RenderType.m_269058_());
         for (Burn.Piece piece : pieces) {
@@ -450,7 +452,7 @@ public final class Bubbles {
         for (String line : bubble.lines) {
             float x = -font.m_92852_(Component.m_237113_(line).m_130948_(bubble.font)) / 2.0f;
             for (int i = 0; i < line.length(); i++) {
-                net.minecraft.network.chat.MutableComponent glyph =
+                MutableComponent glyph =
                         Component.m_237113_(String.valueOf(line.charAt(i))).m_130948_(bubble.font);
                 float advance = font.m_92852_(glyph);
                 int color = bubble.burn.glyph(x + advance / 2, y + 8, age);
@@ -458,7 +460,7 @@ public final class Bubbles {
                 // kept and alpha comes from the bubble.
                 if (color != -1) {
                     font.m_272191_(glyph.m_7532_(), x, y, (alpha << 24) | (color & 0xFFFFFF),
-                            false, matrix, buffers, net.minecraft.client.gui.Font.DisplayMode.NORMAL,
+                            false, matrix, buffers, Font.DisplayMode.NORMAL,
                             0, LIGHT);
                 }
                 x += advance;

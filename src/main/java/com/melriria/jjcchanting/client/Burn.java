@@ -133,8 +133,8 @@ public final class Burn {
     }
 
     /** Everything to draw at this age: the charred paper, the flames and the debris. */
-    public java.util.List<Piece> pieces(float age) {
-        java.util.ArrayList<Piece> out = new java.util.ArrayList<>();
+    public List<Piece> pieces(float age) {
+        ArrayList<Piece> out = new ArrayList<>();
 
         // The paper yellows slightly as the burn goes on.
         float heat = clamp((age - START + 6f) / 24f);
@@ -223,7 +223,7 @@ public final class Burn {
         return c;
     }
 
-    private void fire(java.util.List<Piece> out, float age) {
+    private void fire(List<Piece> out, float age) {
         // There are no flames before the wave starts.
         if (age < START) return;
         float r = radius(age);
@@ -231,8 +231,8 @@ public final class Burn {
         float strength = Math.min(1f, r / 10f);
         // A separate fixed seed so the tongue layout does not depend on the debris stream.
         Random rr = new Random(seed * 7 + 3);
-        java.util.List<Piece> flames = new java.util.ArrayList<>();
-        java.util.List<Piece> embers = new java.util.ArrayList<>();
+        List<Piece> flames = new ArrayList<>();
+        List<Piece> embers = new ArrayList<>();
 
         // Tongues across the whole width of the outline, at a jittered stride.
         int k = 0;
@@ -294,7 +294,7 @@ public final class Burn {
                 * (1.7f * sin(u * 3.1f - now * 0.95f + k * 1.3f) + 0.8f * sin(u * 6.8f - now * 1.85f + k * 2.1f));
     }
 
-    private static void tongue(java.util.List<Piece> out, float x, float y, float w, float h, float now, int k,
+    private static void tongue(List<Piece> out, float x, float y, float w, float h, float now, int k,
                                float lean, float[] at, int[] cols, float a) {
         // Tongues too small to see are skipped.
         if (h < 0.5f || w < 0.3f) return;
@@ -323,7 +323,7 @@ public final class Burn {
     }
 
     /** Sparks and ash rising off the front. */
-    private void debris(java.util.List<Piece> out, float age) {
+    private void debris(List<Piece> out, float age) {
         Random r = new Random(seed * 13 + 5);
         // The seed is fixed, so each particle is born at the same age and place on every frame.
         // Each pass draws five values before the age check, which keeps later particles stable
@@ -448,7 +448,7 @@ public final class Burn {
 
     /** Sutherland-Hodgman against the half-plane nx*x + ny*y >= d. */
     public static float[] clip(float[] pts, float nx, float ny, float d) {
-        java.util.ArrayList<Float> out = new java.util.ArrayList<>();
+        ArrayList<Float> out = new ArrayList<>();
         int n = pts.length / 2;
         for (int i = 0; i < n; i++) {
             int j = (i + 1) % n;

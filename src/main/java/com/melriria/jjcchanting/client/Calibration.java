@@ -52,7 +52,7 @@ final class Calibration {
      * goes through these synchronized methods.
      */
     static synchronized Map<String, List<String>> snapshot() {
-        java.util.HashMap<String, List<String>> copy = new java.util.HashMap<>();
+        HashMap<String, List<String>> copy = new HashMap<>();
         data().forEach((phrase, list) -> copy.put(phrase, List.copyOf(list)));
         return copy;
     }
