@@ -145,7 +145,6 @@ public final class Chanter {
 
 	private static Book book(State s, int tech) {
 		Book b = new Book();
-		List<Jjc.Slot> slots = s.slots;
 		List<String> names = s.summons;
 		for (int i = 0; i < s.weapons.size(); i++)
 			add(b, s.weapons.get(i), s.weapons.get(i), new Hit(WEAPON, i));
@@ -181,7 +180,7 @@ public final class Chanter {
 			}
 		}
 		// Stacked entries are skipped, and basic skills only count when they have an incantation.
-		List<Jjc.Slot> usable = slots.stream().filter(sl -> !sl.name().contains(" ×"))
+		List<Jjc.Slot> usable = s.slots.stream().filter(sl -> !sl.name().contains(" ×"))
 			.filter(sl -> !sl.basic() || Incantations.get(sl.name()) != null).toList();
 		for (Jjc.Slot sl : usable) {
 			Hit name = new Hit(sl.slot(), -1);

@@ -15,7 +15,6 @@ import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -74,12 +73,12 @@ public final class Jjc {
     public static boolean casting(ServerPlayer player) {
         // Both must hold: a nonzero "skill" value alone does not count as casting.
         return player.getPersistentData().m_128459_("skill") != 0.0
-                && player.m_21023_((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
+                && player.m_21023_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get());
     }
 
     /** True while the domain expansion effect has more than 10 ticks left. */
     public static boolean inDomain(LivingEntity entity) {
-        var effect = entity.m_21124_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
+        var effect = entity.m_21124_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
         // Requiring more than 10 ticks means a domain that is about to end does not count.
         return Objects.nonNull(effect) && effect.m_19557_() > 10;
     }

@@ -11,7 +11,6 @@ import net.mcreator.jujutsucraft.entity.JudgemanEntity;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.procedures.GetEntityFromUUIDProcedure;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.TickEvent;
@@ -80,7 +79,7 @@ public final class Judge {
             // A trial opens when JUDGE_ENTITY names a living owner whose domain is up.
             if (judgeId.isEmpty()) return;
             if (!(GetEntityFromUUIDProcedure.execute(player.m_9236_(), judgeId) instanceof LivingEntity owner)
-                    || !owner.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()))
+                    || !owner.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()))
                 return;
             var judge = GetEntityFromUUIDProcedure.execute(player.m_9236_(),
                     owner.getPersistentData().m_128461_("takada_UUID"));
@@ -94,7 +93,7 @@ public final class Judge {
         }
         // The trial ends once the owner dies or the domain falls.
         if (!trial.owner.m_6084_()
-                || !trial.owner.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
+                || !trial.owner.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
             // Dropping the record lets a later JUDGE_ENTITY open a new trial.
             OPEN.remove(player.m_20148_());
             return;
