@@ -371,9 +371,9 @@ public final class Chanter {
 		// A shout needs a listed technique and loudness above 0.5, which means a level above
 		// 0.725.
 		boolean shout = shouter(p) && loudness(level) > 0.5F;
-		// A stutter curse replaces everything said with gibberish.
+		// The mute curse replaces everything said with gibberish.
 		int effect = Curses.of(p.m_20148_());
-		if (effect == 1) {
+		if (effect == Curses.MUTE) {
 			int letters = words.stream().mapToInt(String::length).sum();
 			// Produces at least 6 letters of gibberish, and none of the words are acted on.
 			announce(p, Curses.gibberish(Math.max(6, letters)), 1, hushed);
@@ -382,7 +382,7 @@ public final class Chanter {
 		for (String word : words) {
 			List<Hit> hits = s.book.hits.get(word);
 			if (hits == null) continue;
-			// Love and brother are checked before the gag curse, so they still act under it.
+			// Love and brother are checked before the slice curse, so they still act under it.
 			if (hits.contains(new Hit(LOVE, -1))) {
 				announce(p, s.book.display.get(word), 0, hushed);
 				Rika.love(p);
@@ -393,8 +393,8 @@ public final class Chanter {
 				Choso.brother(p);
 				continue;
 			}
-			// A gag curse swallows chant lines and drops any open chant.
-			if (effect == 2 && hits.stream().anyMatch(h -> h.slot() >= 0 && h.line() >= 0)) {
+			// The slice curse swallows chant lines and drops any open chant.
+			if (effect == Curses.SLICE && hits.stream().anyMatch(h -> h.slot() >= 0 && h.line() >= 0)) {
 				announce(p, s.book.display.get(word), 0, hushed);
 				if (s.slot >= 0 && s.release < 0 && !s.max) letGo(p, s);
 				s.pending = Map.of();
@@ -691,8 +691,8 @@ public final class Chanter {
 			Net.bubble(player, player, action, 0, hide);
 			return;
 		}
-		// Curse 3 shrinks the hearing range to 4.
-		double range = hide == 3 ? 4 : Config.RANGE.get();
+		// The shadow curse shrinks the hearing range to 4.
+		double range = hide == Curses.SHADOW ? 4 : Config.RANGE.get();
 		for (ServerPlayer other : player.m_284548_().m_6907_())
 			if (other.m_20280_(player) < range * range)
 				Net.bubble(other, player, action, style, hide);

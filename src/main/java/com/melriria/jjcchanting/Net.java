@@ -2,6 +2,7 @@ package com.melriria.jjcchanting;
 
 import com.melriria.jjcchanting.client.Bubbles;
 import com.melriria.jjcchanting.client.ClientChant;
+import com.melriria.jjcchanting.voice.Codec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public final class Net {
         .add();
     CHANNEL.messageBuilder(VoiceUp.class, 2, NetworkDirection.PLAY_TO_SERVER)
         .encoder((m, b) -> b.m_130087_(m.audio()))
-        .decoder(b -> new VoiceUp(b.m_130101_(640)))
+        .decoder(b -> new VoiceUp(b.m_130101_(Codec.FRAME)))
         .consumerMainThread((m, c) -> relay(c.get().getSender(), m.audio()))
         .add();
     CHANNEL.messageBuilder(VoiceDown.class, 3, NetworkDirection.PLAY_TO_CLIENT)
@@ -105,7 +106,7 @@ public final class Net {
           b.m_130077_(m.speaker());
           b.m_130087_(m.audio());
         })
-        .decoder(b -> new VoiceDown(b.m_130259_(), b.m_130101_(640)))
+        .decoder(b -> new VoiceDown(b.m_130259_(), b.m_130101_(Codec.FRAME)))
         .consumerMainThread((m, c) -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
             () -> () -> ClientChant.voice(m.speaker(), m.audio())))
         .add();
@@ -228,12 +229,12 @@ public final class Net {
   }
 
   private static void relay(ServerPlayer from, byte[] audio) {
-    // Packets of any length other than 640 bytes are dropped, and each sender is held to 30 per
+    // Packets of any length other than one frame are dropped, and each sender is held to 30 per
     // second.
     if (from == null || from.m_5833_() || !relay()
-        || audio.length != 640 || !allow(VOICE, from.m_20148_(), 30)) return;
-    // Curse code 1 keeps the sender's voice from being relayed.
-    if (Curses.of(from.m_20148_()) == 1) return;
+        || audio.length != Codec.FRAME || !allow(VOICE, from.m_20148_(), 30)) return;
+    // A muted sender's voice is not relayed.
+    if (Curses.of(from.m_20148_()) == Curses.MUTE) return;
     Rika.talk(from.m_20148_(), 40);
     // One packet is built and sent to every hearer.
     VoiceDown down = new VoiceDown(from.m_20148_(), audio);

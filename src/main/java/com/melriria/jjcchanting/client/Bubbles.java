@@ -40,7 +40,7 @@ public final class Bubbles {
     private static final int LINE_HEIGHT = 11;
 
     /**
-     * Effect codes. SLICE is also used as a style value.
+     * Effect codes.
      */
     private static final int GIBBERISH = 1;
     private static final int SLICE = 2;
@@ -58,11 +58,10 @@ public final class Bubbles {
     private Bubbles() {}
 
     /**
-     * Style 2 counts as loud and also equals SLICE, so it gets the shout font but its own wrap
-     * width.
+     * Shout and domain bubbles are loud: they get the shout font.
      */
     private static boolean loud(int style) {
-        return style == 1 || style == 2;
+        return style == BubbleShape.SHOUT || style == BubbleShape.DOMAIN;
     }
 
     private static final class Bubble {
@@ -95,10 +94,10 @@ public final class Bubbles {
          */
         int life() {
             if (effect == WATER) {
-                return 84;
+                return Water.LIFE;
             }
             if (effect == BURN) {
-                return 76;
+                return Burn.LIFE;
             }
             if (effect == SLICE) {
                 return 45;
@@ -116,7 +115,7 @@ public final class Bubbles {
         Style look = loud(style) ? SHOUT_FONT : SPEECH_FONT;
         // The wrap is widened to the widest word plus 1 so no word is split. A 70-wide word gives
         // a wrap of 71.
-        int wrap = style == SLICE ? 64 : (loud(style) ? 50 : 44);
+        int wrap = style == BubbleShape.DOMAIN ? 64 : (loud(style) ? 50 : 44);
         for (String word : text.split(" ")) {
             wrap = Math.max(wrap, font.m_92852_(Component.m_237113_(word).m_130948_(look)) + 1);
         }
@@ -276,9 +275,9 @@ public final class Bubbles {
             burn(font, pose, buffers, bubble, age, alpha);
             return;
         }
-        boolean dark = shape.style == SLICE || effect == SHADOW;
+        boolean dark = shape.style == BubbleShape.DOMAIN || effect == SHADOW;
         int[] body = dark ? new int[] {18, 18, 22} : new int[] {255, 255, 255};
-        int[] edge = shape.style == SLICE ? new int[] {255, 255, 255} : new int[] {0, 0, 0};
+        int[] edge = shape.style == BubbleShape.DOMAIN ? new int[] {255, 255, 255} : new int[] {0, 0, 0};
         float cutX = 0.34f;
         float cutY = -0.94f;
         // The slice gap opens from age 8 at 1.4 per tick and stops at 14, which it reaches at age

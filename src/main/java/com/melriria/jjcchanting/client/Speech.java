@@ -3,6 +3,7 @@ package com.melriria.jjcchanting.client;
 import com.melriria.jjcchanting.Config;
 import com.melriria.jjcchanting.JjcChanting;
 import com.melriria.jjcchanting.Phrases;
+import com.melriria.jjcchanting.voice.Codec;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -123,7 +124,7 @@ final class Speech {
                         spoke = false;
                     }
                     if (casting) {
-                        if (take == null) take = new Recognizer(vosk, 16000);
+                        if (take == null) take = new Recognizer(vosk, Codec.RATE);
                         if (frame == END) {
                             calibrated(take.getFinalResult());
                             take.reset();
@@ -145,7 +146,7 @@ final class Speech {
                         if (!bound.isEmpty()) {
                             String grammar = grammar(bound);
                             if (phrase == null) {
-                                phrase = new Recognizer(vosk, 16000, grammar);
+                                phrase = new Recognizer(vosk, Codec.RATE, grammar);
                                 // Word-level results carry the per-word "conf" values that heard
                                 // checks against the threshold.
                                 phrase.setWords(true);

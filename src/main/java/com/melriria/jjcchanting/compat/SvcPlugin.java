@@ -38,8 +38,8 @@ public final class SvcPlugin implements VoicechatPlugin {
             // Only server players are handled; packets from other entities are neither cancelled
             // nor reported.
             if (player instanceof ServerPlayer server) {
-                // Curse state 1 drops the microphone packet instead of reporting speech
-                if (Curses.of(server.m_20148_()) == 1) {
+                // The mute curse drops the microphone packet instead of reporting speech
+                if (Curses.of(server.m_20148_()) == Curses.MUTE) {
                     event.cancel();
                 } else {
                     Rika.talk(server.m_20148_(), 20);
