@@ -372,8 +372,8 @@ public final class Chanter {
 		// 0.725.
 		boolean shout = shouter(p) && loudness(level) > 0.5F;
 		// The mute curse replaces everything said with gibberish.
-		int effect = Curses.of(p.m_20148_());
-		if (effect == Curses.MUTE) {
+		int curse = Curses.of(p.m_20148_());
+		if (curse == Curses.MUTE) {
 			int letters = words.stream().mapToInt(String::length).sum();
 			// Produces at least 6 letters of gibberish, and none of the words are acted on.
 			announce(p, Curses.gibberish(Math.max(6, letters)), 1, hushed);
@@ -394,7 +394,7 @@ public final class Chanter {
 				continue;
 			}
 			// The slice curse swallows chant lines and drops any open chant.
-			if (effect == Curses.SLICE && hits.stream().anyMatch(h -> h.slot() >= 0 && h.line() >= 0)) {
+			if (curse == Curses.SLICE && hits.stream().anyMatch(h -> h.slot() >= 0 && h.line() >= 0)) {
 				announce(p, s.book.display.get(word), 0, hushed);
 				if (s.slot >= 0 && s.release < 0 && !s.max) letGo(p, s);
 				s.pending = Map.of();
@@ -407,9 +407,9 @@ public final class Chanter {
 				command(p, s, command, now);
 				continue;
 			}
-			Hit feat = hits.stream().filter(h -> h.slot() == AWAKEN).findFirst().orElse(null);
-			if (feat != null && feat.line() < s.awakenings.size()) {
-				announce(p, s.book.display.get(word), Awakenings.trigger(p, s.awakenings.get(feat.line())) ? 1 : 0, hushed);
+			Hit awakening = hits.stream().filter(h -> h.slot() == AWAKEN).findFirst().orElse(null);
+			if (awakening != null && awakening.line() < s.awakenings.size()) {
+				announce(p, s.book.display.get(word), Awakenings.trigger(p, s.awakenings.get(awakening.line())) ? 1 : 0, hushed);
 				continue;
 			}
 			int style = style(p, s, hits);
@@ -463,9 +463,9 @@ public final class Chanter {
 						if (start != null && (start.slot() != s.voiceSlot || now - s.voiceAt >= 40)) {
 							// A non-ritual name with pending lines resumes from them. A ritual
 							// name, or one with nothing pending, starts a fresh cast.
-							int ritual = s.book.rituals.contains(start.slot()) ? 0
+							int pending = s.book.rituals.contains(start.slot()) ? 0
 								: s.pending.getOrDefault(start.slot(), 0);
-							if (ritual > 0 ? resume(p, s, start.slot(), ritual, now)
+							if (pending > 0 ? resume(p, s, start.slot(), pending, now)
 								: cast(p, s, start.slot(), loading, now))
 								shout(p, s, level, now);
 						}
@@ -686,16 +686,16 @@ public final class Chanter {
 	// Echoes the line to the speaker and shows it to players in range; quiet shows it to the speaker alone.
 	private static void announce(ServerPlayer player, String action, int style, boolean quiet) {
 		player.m_213846_(Component.m_237113_("\"" + action + "\"").m_130940_(ChatFormatting.BOLD));
-		int hide = Curses.of(player.m_20148_());
+		int curse = Curses.of(player.m_20148_());
 		if (quiet) {
-			Net.bubble(player, player, action, 0, hide);
+			Net.bubble(player, player, action, 0, curse);
 			return;
 		}
 		// The shadow curse shrinks the hearing range to 4.
-		double range = hide == Curses.SHADOW ? 4 : Config.RANGE.get();
+		double range = curse == Curses.SHADOW ? 4 : Config.RANGE.get();
 		for (ServerPlayer other : player.m_284548_().m_6907_())
 			if (other.m_20280_(player) < range * range)
-				Net.bubble(other, player, action, style, hide);
+				Net.bubble(other, player, action, style, curse);
 	}
 
 	public static void charging(Entity entity, double mode) {

@@ -118,17 +118,17 @@ public final class Judge {
     }
 
     /** Enters the player's answer as a plea while a trial waits for one. */
-    public static void answer(ServerPlayer player, String chant) {
+    public static void answer(ServerPlayer player, String answer) {
         var trial = OPEN.get(player.m_20148_());
         if (Objects.isNull(trial) || trial.pleaded) return;
-        var plea = plea(chant);
+        var plea = plea(answer);
         // Upper-casing uses Locale.ROOT so the line does not vary with the server locale.
-        plead(player, trial, plea, plea.equals("plea_silent") ? "..." : chant.toUpperCase(Locale.ROOT));
+        plead(player, trial, plea, plea.equals("plea_silent") ? "..." : answer.toUpperCase(Locale.ROOT));
     }
 
     /** Maps the answer's words to a plea: silence when empty or silent, denial unless only a confession word is found. */
-    static String plea(String chant) {
-        var words = Phrases.words(chant);
+    static String plea(String answer) {
+        var words = Phrases.words(answer);
         // A blank answer counts as silence.
         if (words.isEmpty() || words.stream().anyMatch(SILENT::contains)) return "plea_silent";
         if (words.stream().anyMatch(DENY::contains)) return "plea_deny";
@@ -152,18 +152,18 @@ public final class Judge {
         if (data.m_128459_("skill") != 2719.0) return;
         // cnt1 and cnt2 are stored as doubles. The int cast truncates them.
         int mark = (int) data.m_128459_("cnt1");
-        int stage = (int) data.m_128459_("cnt2");
+        int sentence = (int) data.m_128459_("cnt2");
         if (trial.stage == 0 && mark >= 1) {
             trial.stage = 1;
             // cnt2 of -1 gives not guilty. Any other value is announced as guilty.
-            Todo.say(trial.judge, stage == -1 ? "NOT GUILTY." : "GUILTY.", 2);
+            Todo.say(trial.judge, sentence == -1 ? "NOT GUILTY." : "GUILTY.", 2);
             // Only cnt2 values 0 and 2 go on to a sentence.
-            if (stage != 0 && stage != 2) OPEN.remove(player.m_20148_());
+            if (sentence != 0 && sentence != 2) OPEN.remove(player.m_20148_());
         } else if (trial.stage == 1 && mark >= 2) {
             trial.stage = 2;
             Todo.say(trial.judge, "CONFISCATION.", 2);
             // Only cnt2 value 2 goes on to the death penalty stage.
-            if (stage != 2) OPEN.remove(player.m_20148_());
+            if (sentence != 2) OPEN.remove(player.m_20148_());
         } else if (trial.stage == 2 && mark >= 3) {
             Todo.say(trial.judge, "DEATH PENALTY.", 2);
             OPEN.remove(player.m_20148_());

@@ -77,18 +77,18 @@ public final class Npcs {
         w.skill = skill;
         // Skills ending in 20 are domains: announce them once.
         if (skill % 100 == 20) {
-          Incantations.Entry d = Incantations.skill(skill);
-          say(mob, d == null ? "Domain Expansion" : "Domain Expansion: " + d.name(), 2);
+          Incantations.Entry domain = Incantations.skill(skill);
+          say(mob, domain == null ? "Domain Expansion" : "Domain Expansion: " + domain.name(), 2);
         }
       }
 
-      Incantations.Entry entry2 = Incantations.skill(skill);
-      if (entry2 == null || entry2.lines().isEmpty()) continue;
+      Incantations.Entry incantation = Incantations.skill(skill);
+      if (incantation == null || incantation.lines().isEmpty()) continue;
 
       // cnt6 counts the incantation lines reached so far.
       int stage = (int) mob.getPersistentData().m_128459_("cnt6");
-      if (stage > w.stage && stage <= entry2.lines().size()) {
-        say(mob, entry2.lines().get(stage - 1).get(0), 0);
+      if (stage > w.stage && stage <= incantation.lines().size()) {
+        say(mob, incantation.lines().get(stage - 1).get(0), 0);
       }
       // Taking the max means a counter that falls back never repeats lines.
       w.stage = Math.max(w.stage, stage);
@@ -99,7 +99,7 @@ public final class Npcs {
       // The name is spoken on a falling edge: held on the last tick and released now.
       if (w.pressed && !pressed && !w.named) {
         w.named = true;
-        say(mob, entry2.name(), w.stage >= entry2.lines().size() ? 1 : 3);
+        say(mob, incantation.name(), w.stage >= incantation.lines().size() ? 1 : 3);
       }
       w.pressed = pressed;
     }

@@ -98,24 +98,24 @@ public final class Todo {
         todo.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 600, 1, false, true));
     }
 
-    static void befriend(Mob todo, ServerPlayer player) {
-        CompoundTag self = todo.getPersistentData();
-        double looks = player.getPersistentData().getDouble("friend_num");
-        if (looks == 0) {
-            looks = Math.random();
-            player.getPersistentData().putDouble("friend_num", looks);
+    static void befriend(Mob mob, ServerPlayer player) {
+        CompoundTag data = mob.getPersistentData();
+        double friend = player.getPersistentData().getDouble("friend_num");
+        if (friend == 0) {
+            friend = Math.random();
+            player.getPersistentData().putDouble("friend_num", friend);
         }
-        self.putString("OWNER_UUID", player.getStringUUID());
-        self.putDouble("friend_num", looks);
-        self.putDouble("friend_num_worker", looks);
-        self.putString("TARGET_UUID", "");
-        if (todo.getTarget() == player) todo.setTarget(null);
+        data.putString("OWNER_UUID", player.getStringUUID());
+        data.putDouble("friend_num", friend);
+        data.putDouble("friend_num_worker", friend);
+        data.putString("TARGET_UUID", "");
+        if (mob.getTarget() == player) mob.setTarget(null);
     }
 
-    static void say(Entity todo, String text, int color) {
+    static void say(Entity speaker, String text, int style) {
         double range = Config.RANGE.get();
-        for (ServerPlayer player : ((ServerLevel) todo.level()).players()) {
-            if (player.distanceToSqr(todo) < range * range) Net.bubble(player, todo, text, color, 0);
+        for (ServerPlayer player : ((ServerLevel) speaker.level()).players()) {
+            if (player.distanceToSqr(speaker) < range * range) Net.bubble(player, speaker, text, style, 0);
         }
     }
 

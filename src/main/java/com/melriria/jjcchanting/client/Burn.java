@@ -241,7 +241,7 @@ public final class Burn {
             float ht = rr.nextFloat(), at = rr.nextFloat();
             float life = 8f + rr.nextFloat() * 6f;
             float off = rr.nextFloat() * 40f;
-            boolean double_ = rr.nextFloat() < 0.55f;
+            boolean twin = rr.nextFloat() < 0.55f;
             // All five random values are drawn before any break or continue, so every tongue index
             // keeps the same numbers every frame and skipping one never shifts the layout of the
             // rest.
@@ -265,7 +265,7 @@ public final class Burn {
             tongue(flames, bx, edge + 0.8f, width, height, age, k, lean, FLAME_AT, FLAME, 1f);
 
             // A second, smaller tongue beside some of them.
-            if (double_) {
+            if (twin) {
                 tongue(flames, bx + (at - 0.5f) * 2.4f, edge + 0.8f, width * 0.7f, height * 0.72f,
                         age * 1.13f, k + 17, lean, FLAME_AT, FLAME, 0.9f);
             }
@@ -273,13 +273,13 @@ public final class Burn {
 
             // A wisp breaking off the tip, rising and fading over its period.
             float t = (age + off) % life;
-            float life_ = (1f - t / life);
+            float left = (1f - t / life);
             if (height > 4f) {
                 float tipX = bx + bend(0.85f, age, k) + lean * height * 0.07f;
                 // Rises faster as it goes.
                 float rise = t * (0.8f + 0.05f * t);
                 tongue(embers, tipX, edge - height * 0.78f - rise,
-                        width * 0.4f * life_, height * 0.32f * life_, age, k + 31, lean, FLAME_AT, FLAME, life_);
+                        width * 0.4f * left, height * 0.32f * left, age, k + 31, lean, FLAME_AT, FLAME, left);
             }
         }
         // All tongues are added before any wisps, so wisps come later in the list.

@@ -115,15 +115,15 @@ final class Speech {
                     short[] frame = frames.take();
 
                     // Switching between free and grammar mode drops any half-heard utterance.
-                    boolean casting = free;
-                    if (casting != taking) {
-                        taking = casting;
+                    boolean freeMode = free;
+                    if (freeMode != taking) {
+                        taking = freeMode;
                         if (take != null) take.reset();
                         if (phrase != null) phrase.reset();
                         sent = seen = List.of();
                         spoke = false;
                     }
-                    if (casting) {
+                    if (freeMode) {
                         if (take == null) take = new Recognizer(vosk, Codec.RATE);
                         if (frame == END) {
                             calibrated(take.getFinalResult());
@@ -305,7 +305,7 @@ final class Speech {
     private void heard(String json, Map<String, String> forms) {
         // Captured before clearing, because the final result is compared against what partials
         // already passed on.
-        List<String> final_ = sent;
+        List<String> reported = sent;
         sent = seen = List.of();
         try {
             JsonObject result = JsonParser.parseString(json).getAsJsonObject();
@@ -315,11 +315,11 @@ final class Speech {
             if (result.has("result")) {
                 for (JsonElement element : result.getAsJsonArray("result")) {
                     JsonObject word = element.getAsJsonObject();
-                    String who = word.get("word").getAsString();
+                    String spoken = word.get("word").getAsString();
                     // [unk] words are exempt. A single known word below the threshold makes the
                     // whole result unsure.
-                    if (!who.equals("[unk]") && word.get("conf").getAsDouble() < Config.CONFIDENCE.get()) sure = false;
-                    read.add(who);
+                    if (!spoken.equals("[unk]") && word.get("conf").getAsDouble() < Config.CONFIDENCE.get()) sure = false;
+                    read.add(spoken);
                 }
             }
             read.removeIf("[unk]"::equals);
@@ -329,7 +329,7 @@ final class Speech {
 
             List<String> cast = sure ? Phrases.prefix(read, forms) : null;
             int stable = 0;
-            while (cast != null && stable < final_.size() && stable < cast.size() && final_.get(stable).equals(cast.get(stable))) stable++;
+            while (cast != null && stable < reported.size() && stable < cast.size() && reported.get(stable).equals(cast.get(stable))) stable++;
             ClientChant.heard(cast == null ? null : List.copyOf(cast.subList(stable, cast.size())), text);
         } catch (RuntimeException ignored) {
         }
