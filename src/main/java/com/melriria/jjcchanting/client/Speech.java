@@ -220,11 +220,11 @@ final class Speech {
     /** Maps each spoken form to its phrase: phrases whose words the model all knows first, then
      *  calibrated variants, then phrases with their unknown words left out. A phrase with no
      *  known words is skipped and reported once. */
-    private static Map<String, String> forms(Model vosk, Function find, List<String> load) {
+    private static Map<String, String> forms(Model vosk, Function find, List<String> phrases) {
         LinkedHashMap<String, String> honest = new LinkedHashMap<>();
         LinkedHashMap<String, String> fallback = new LinkedHashMap<>();
         Map<String, List<String>> learned = Calibration.snapshot();
-        for (String phrase : load) {
+        for (String phrase : phrases) {
             StringJoiner spoken = new StringJoiner(" ");
             boolean whole = true;
             for (String word : phrase.split(" ")) {
@@ -245,8 +245,8 @@ final class Speech {
             if (whole) honest.putIfAbsent(spoken.toString(), phrase);
             else fallback.putIfAbsent(spoken.toString(), phrase);
         }
-        for (String phrase : load)
-            for (String mine : learned.getOrDefault(phrase, List.of())) honest.putIfAbsent(mine, phrase);
+        for (String phrase : phrases)
+            for (String variant : learned.getOrDefault(phrase, List.of())) honest.putIfAbsent(variant, phrase);
         // Fallbacks go last, so they never take a form that a whole phrase or a calibrated variant
         // already holds. For example, if "fire" is a phrase and "zorp" is unknown, "fire" stays
         // with "fire" rather than "fire zorp".
